@@ -374,13 +374,15 @@ public final class World {
 		switch (this.mode) {
 		case 0 : {
 			this.command[this.member] = this.choice;
-			final int first = (this.choice == 1)
-					? Actor.nextSkill(-1, actor.roleIndex, actor.level, false)
-					: Actor.nextItem(-1, this.inventory, 3, 0, false);
 			if (this.choice == 0) {
 				this.mode = 1;
 				this.choice = World.firstEnemy();
-			} else if (first < 0) {
+				break;
+			}
+			final int first = (this.choice == 1)
+					? Actor.nextSkill(-1, actor.roleIndex, actor.level, false)
+					: Actor.nextItem(-1, this.inventory, 3, 0, false);
+			if (first < 0) {
 				this.view.backButton.play();
 			} else {
 				this.mode = this.choice + 1;
@@ -393,11 +395,12 @@ public final class World {
 			if (actor.mp < Actor.skillTable[id * 7 + 3]) {
 				// 法力不够
 				this.view.backButton.play();
-			} else if (Math.abs(Actor.skillTable[id * 7 + 5]) == 2) {
-				this.argument[this.member] = id;
+				break;
+			}
+			this.argument[this.member] = id;
+			if (Math.abs(Actor.skillTable[id * 7 + 5]) == 2) {
 				this.commit(0);
 			} else {
-				this.argument[this.member] = id;
 				// martial arts and spells aim at an enemy, healing and reviving at the party
 				this.mode = (Actor.skillTable[id * 7] < 2) ? 1 : 4;
 				this.choice = (this.mode == 1) ? World.firstEnemy() : this.member;
@@ -424,8 +427,13 @@ public final class World {
 		this.choice = 0;
 		this.member = this.nextMember(this.member);
 		if (this.member < 0) {
+			// those who chose act, even when one of them revives another on the way
+			int chose = 0;
 			for (int i = 0; i < 3; ++i) {
-				if (this.standing(i)) {
+				chose |= this.standing(i) ? 1 << i : 0;
+			}
+			for (int i = 0; i < 3; ++i) {
+				if ((chose & 1 << i) != 0) {
 					this.act(i);
 				}
 			}
