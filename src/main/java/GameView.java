@@ -20,11 +20,11 @@ public final class GameView {
 	private StringBuffer continueMenuText;
 	private StringBuffer charMenuText;
 	public int prevState;
-	private int alpha;
-	public SaveStore keyState;
-	public Sound cursorButton;
-	public Sound backButton;
-	public TextTable attrNames;
+	private int enabledMask;
+	public SaveStore saveStore;
+	public Sound cursorSound;
+	public Sound backSound;
+	public TextTable characterNames;
 	public TextTable itemNames;
 	public TextTable skillNames;
 	public int frame;
@@ -65,26 +65,26 @@ public final class GameView {
 	}
 
 	public final void load() {
-		this.keyState = new SaveStore();
+		this.saveStore = new SaveStore();
 		this.world = new World(this);
 
 		// 载入主界面图片
-		final ResourcePack mainIcon = new ResourcePack('r', 0, 0);
-		this.rightIcon = mainIcon.nextImage();
-		this.leftIcon = mainIcon.nextImage();
-		this.world.borderImage = mainIcon.nextImage();
-		this.world.iconImage = mainIcon.nextImage();
+		final ResourcePack mainPack = new ResourcePack('r', 0, 0);
+		this.rightIcon = mainPack.nextImage();
+		this.leftIcon = mainPack.nextImage();
+		this.world.borderImage = mainPack.nextImage();
+		this.world.iconImage = mainPack.nextImage();
 
 		// Each nextImage/nextData call takes the next entry of the pack in order, so these reads
 		// must stay in this exact sequence. Moving or dropping one shifts every later image, table
 		// and sound.
-		Actor.loadData(mainIcon.nextData());
-		BattleSystem.loadData(mainIcon.nextData());
-		this.cursorButton = new Sound(mainIcon);
-		this.backButton = new Sound(mainIcon);
+		Actor.loadData(mainPack.nextData());
+		BattleSystem.loadData(mainPack.nextData());
+		this.cursorSound = new Sound(mainPack);
+		this.backSound = new Sound(mainPack);
 
 		// 文本每13行为一页
-		this.host.textTable = new TextTable(mainIcon.nextData());
+		this.host.textTable = new TextTable(mainPack.nextData());
 		this.host.textCount = this.host.textTable.count;
 		// Rounds up to whole pages of 13 lines: 27 lines gives 2 full pages plus 1, so 3 pages.
 		this.host.pageCount = this.host.textTable.count / 13;
@@ -93,12 +93,12 @@ public final class GameView {
 		}
 
 		// 初始化名字
-		this.itemNames = new TextTable(mainIcon.nextData());
-		this.attrNames = new TextTable(mainIcon.nextData());
-		this.skillNames = new TextTable(mainIcon.nextData());
+		this.itemNames = new TextTable(mainPack.nextData());
+		this.characterNames = new TextTable(mainPack.nextData());
+		this.skillNames = new TextTable(mainPack.nextData());
 
 		// 释放mainIcon
-		mainIcon.close();
+		mainPack.close();
 
 		// 标题界面
 		this.world.portraitPack = new ResourcePack('u', 81, 24);
@@ -152,7 +152,7 @@ public final class GameView {
 		Sound.stopAll();
 		switch (this.state) {
 		case 0 :
-			this.cursorButton.play();
+			this.cursorSound.play();
 			return;
 
 		case 17 :
@@ -174,10 +174,10 @@ public final class GameView {
 		case 1 :
 			this.cursor = 0;
 			this.panelX = 21;
-			this.alpha = 255;
+			this.enabledMask = 255;
 			// 没有存档时禁用第一项，光标移到第二项
-			if (this.keyState.readRecord(268500992) == 0) {
-				this.alpha--;
+			if (this.saveStore.readRecord(268500992) == 0) {
+				this.enabledMask--;
 				this.cursor = 1;
 				return;
 			}
@@ -186,13 +186,13 @@ public final class GameView {
 		case 20 :
 			this.cursor = 0;
 			this.panelX = 21;
-			this.alpha = 255;
+			this.enabledMask = 255;
 			return;
 
 		case 24 :
 			this.cursor = 0;
 			this.panelX = 21;
-			this.alpha = 255;
+			this.enabledMask = 255;
 			return;
 
 		case 32 :
@@ -280,7 +280,7 @@ public final class GameView {
 			break;
 		}
 		case 1 : {
-			this.drawMenu(g, this.mainMenuText, this.alpha);
+			this.drawMenu(g, this.mainMenuText, this.enabledMask);
 			break;
 		}
 		case 25 : {
@@ -305,7 +305,7 @@ public final class GameView {
 			break;
 		}
 		case 24 : {
-			this.drawMenu(g, this.charMenuText, this.alpha);
+			this.drawMenu(g, this.charMenuText, this.enabledMask);
 			break;
 		}
 		case 0 : {
@@ -345,7 +345,7 @@ public final class GameView {
 			break;
 		}
 		case 20 : {
-			this.drawMenu(g, this.continueMenuText, this.alpha);
+			this.drawMenu(g, this.continueMenuText, this.enabledMask);
 			break;
 		}
 		case 5 : {
@@ -391,7 +391,7 @@ public final class GameView {
 						break;
 					}
 					case 2 : {
-						this.world.save(this.keyState);
+						this.world.save(this.saveStore);
 						this.nextState = 38;
 						break;
 					}
@@ -411,7 +411,7 @@ public final class GameView {
 					switch (this.cursor) {
 					case 0 : {
 						if ((enabledMask & 0x1) != 0x0) {
-							this.world.load(this.keyState);
+							this.world.load(this.saveStore);
 							this.nextState = 16;
 							break;
 						}
@@ -576,7 +576,7 @@ public final class GameView {
 			g.drawString("不在队伍中", 88, 104, 17);
 		} else {
 			g.setColor(11167283);
-			g.drawString(this.attrNames.get(this.cursor), 45, 0, 20);
+			g.drawString(this.characterNames.get(this.cursor), 45, 0, 20);
 			g.drawString("体力", 45, 14, 20);
 			g.drawString("内力", 45, 28, 20);
 			g.setColor(0);
@@ -662,7 +662,7 @@ public final class GameView {
 		}
 	}
 
-	private void drawSkillStats(final Graphics g, final int id, final int titleX,
+	private void drawEquipmentStats(final Graphics g, final int id, final int titleX,
 			final int descX, final int baseY, boolean showPrice) {
 		int row = 0;
 		if (showPrice) {
@@ -860,7 +860,7 @@ public final class GameView {
 				case 0 :
 				case 1 :
 				case 2 : {
-					this.drawSkillStats(g,
+					this.drawEquipmentStats(g,
 							this.world.inventory[this.selectedIndex], 70, 98, 18, sellMode);
 					GameCanvas.drawLeftSoftKey(g, sellMode ? "卖出" : "", 0);
 					break;
@@ -891,7 +891,7 @@ public final class GameView {
 					g.fillRect(2, i, 172, 28);
 				}
 				g.setColor(11167283);
-				g.drawString(this.attrNames.get(j), 22, i + 0, 17);
+				g.drawString(this.characterNames.get(j), 22, i + 0, 17);
 				if ((this.world.partyMask & 1 << j) == 0x0) {
 					g.setColor(0);
 					g.drawString("不在队伍中", 45, i + 14, 20);
@@ -1014,7 +1014,7 @@ public final class GameView {
 				itemId = this.world.inventory[this.selectedIndex];
 			}
 			if (itemId >= 0) {
-				this.drawSkillStats(g, itemId, 0, 28, 45, false);
+				this.drawEquipmentStats(g, itemId, 0, 28, 45, false);
 			}
 		}
 		if (this.panelX == 0) {
@@ -1057,7 +1057,7 @@ public final class GameView {
 		}
 	}
 
-	public final void drawItemInfo(final Graphics g, final int id, final int titleX,
+	public final void drawSkillInfo(final Graphics g, final int id, final int titleX,
 			final int descX, int baseY) {
 		g.setColor(0);
 		// Skills use 7-byte rows. Offset 0 picks a two-character label in skillLabels, and offset
@@ -1130,7 +1130,7 @@ public final class GameView {
 			this.drawSkillList(g, 56, 0, this.world.party[this.cursor], 8,
 					this.frame, 0, 11167283);
 			if (this.frame >= 0) {
-				this.drawItemInfo(g, this.frame, 0, 54, 45);
+				this.drawSkillInfo(g, this.frame, 0, 54, 45);
 			}
 		}
 		GameCanvas.drawRightSoftKey(g, "返回", 0);
@@ -1274,8 +1274,7 @@ public final class GameView {
 		int row = 0;
 		for (int i = 0; i < 3; ++i) {
 			if (this.world.rewards[0].levelUps[i] != 0) {
-				g.drawString(this.attrNames
-						.get(i), 84, 31 + 14 * row, 24);
+				g.drawString(this.characterNames.get(i), 84, 31 + 14 * row, 24);
 				g.drawString(new StringBuffer().append("升了")
 						.append(this.world.rewards[0].levelUps[i]).append("级")
 						.toString(), 92, 31 + 14 * row, 20);

@@ -321,7 +321,7 @@ public final class World {
 		}
 		case -7 : {
 			if (this.mode != 0) {
-				this.view.backButton.play();
+				this.view.backSound.play();
 				this.mode = 0;
 				this.choice = this.command[this.member];
 			}
@@ -383,7 +383,7 @@ public final class World {
 					? Actor.nextSkill(-1, actor.roleIndex, actor.level, false)
 					: Actor.nextItem(-1, this.inventory, 3, 0, false);
 			if (first < 0) {
-				this.view.backButton.play();
+				this.view.backSound.play();
 			} else {
 				this.mode = this.choice + 1;
 				this.choice = first;
@@ -394,7 +394,7 @@ public final class World {
 			final int id = this.choice;
 			if (actor.mp < Actor.skillTable[id * 7 + 3]) {
 				// 法力不够
-				this.view.backButton.play();
+				this.view.backSound.play();
 				break;
 			}
 			this.argument[this.member] = id;
@@ -568,7 +568,7 @@ public final class World {
 		}
 		if (this.mode == 2) {
 			this.view.drawSkillList(g, 4, 140, actor, 4, this.choice, 0, 11167283);
-			this.view.drawItemInfo(g, this.choice, 100, 172, 140);
+			this.view.drawSkillInfo(g, this.choice, 100, 172, 140);
 		} else if (this.mode == 3) {
 			this.view.drawItemList(g, 4, 140, 3, 0, 4, this.choice, 0, 11167283);
 			GameView.drawItemStats(g, this.inventory[this.choice], 100, 140, 140, false);
@@ -576,7 +576,7 @@ public final class World {
 			for (int i = 0; i < 3; ++i) {
 				if ((this.partyMask & 1 << i) != 0) {
 					g.setColor((i == this.member) ? 11167283 : 0);
-					g.drawString(this.view.attrNames.get(i), 4, 140 + i * 18, 20);
+					g.drawString(this.view.characterNames.get(i), 4, 140 + i * 18, 20);
 					g.drawString(this.party[i].hp + "/" + this.party[i].mp, 120, 140 + i * 18, 24);
 				}
 			}

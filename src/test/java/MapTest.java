@@ -37,7 +37,7 @@ public class MapTest {
 		assertEquals(24, view.state);
 		Phone.press(-7, -6, -2, -2, 53);
 		assertEquals(38, view.state);
-		assertEquals(1, view.keyState.readRecord(268500992));
+		assertEquals(1, view.saveStore.readRecord(268500992));
 		Phone.press(53, -6, -1, -1, 53);
 		assertEquals(0, Sound.volume);
 		Phone.press(53, -2, 53);
