@@ -595,21 +595,13 @@ public final class GameView {
 			g.drawString("防御", 88, 59, 20);
 			g.drawString("精神", 88, 73, 20);
 			g.setColor(0);
-			g.drawString(new StringBuffer().append(this.world.party[this.cursor].level)
-					.append("").toString(), 84, 45, 24);
-			g.drawString(new StringBuffer().append(this.world.party[this.cursor].attack)
-					.append("").toString(), 84, 59, 24);
-			g.drawString(new StringBuffer().append(this.world.party[this.cursor].magic)
-					.append("").toString(), 84, 73, 24);
-			g.drawString(new StringBuffer().append(this.world.party[this.cursor].speed)
-					.append("").toString(), 84, 87, 24);
-			g.drawString(new StringBuffer().append(this.world.party[this.cursor].exp)
-					.append("").toString(), 172, 45, 24);
-			g.drawString(new StringBuffer().append(this.world.party[this.cursor].defense)
-					.append("").toString(), 172, 59, 24);
-			g.drawString(new StringBuffer()
-					.append(this.world.party[this.cursor].spirit).append("").toString(),
-					172, 73, 24);
+			g.drawString(String.valueOf(this.world.party[this.cursor].level), 84, 45, 24);
+			g.drawString(String.valueOf(this.world.party[this.cursor].attack), 84, 59, 24);
+			g.drawString(String.valueOf(this.world.party[this.cursor].magic), 84, 73, 24);
+			g.drawString(String.valueOf(this.world.party[this.cursor].speed), 84, 87, 24);
+			g.drawString(String.valueOf(this.world.party[this.cursor].exp), 172, 45, 24);
+			g.drawString(String.valueOf(this.world.party[this.cursor].defense), 172, 59, 24);
+			g.drawString(String.valueOf(this.world.party[this.cursor].spirit), 172, 73, 24);
 		}
 		GameCanvas.drawRightSoftKey(g, "返回", 0);
 	}
@@ -631,8 +623,7 @@ public final class GameView {
 			g.setColor(0);
 			g.drawString("价格", titleX, baseY + 0, 20);
 			g.setColor(65280);
-			g.drawString(new StringBuffer().append("").append(halfPrice).toString(),
-					descX, baseY + 0, 20);
+			g.drawString(String.valueOf(halfPrice), descX, baseY + 0, 20);
 			++y;
 		}
 		if (hpValue < 0) {
@@ -674,8 +665,7 @@ public final class GameView {
 			g.setColor(0);
 			g.drawString("价格", titleX, baseY + 0, 20);
 			g.setColor(65280);
-			g.drawString(new StringBuffer().append("").append(halfPrice).toString(),
-					descX, baseY + 0, 20);
+			g.drawString(String.valueOf(halfPrice), descX, baseY + 0, 20);
 			++row;
 		}
 		// Offsets 2 to 6 line up with the two-character labels in statLabels: offset 2 uses chars
@@ -692,8 +682,7 @@ public final class GameView {
 							descX, baseY + 14 * row, 20);
 				} else {
 					g.setColor(16711680);
-					g.drawString(new StringBuffer().append("").append(value).toString(),
-							descX, baseY + 14 * row, 20);
+					g.drawString(String.valueOf(value), descX, baseY + 14 * row, 20);
 				}
 				++row;
 			}
@@ -785,10 +774,9 @@ public final class GameView {
 							+ 9]) < 0) {
 						price *= -10;
 					}
-					final World world = this.world;
 					// Selling credits half the price, empties the slot by writing 0, and reselects
 					// the first item in the category.
-					world.money += price >> 1;
+					this.world.money += price >> 1;
 					this.world.inventory[this.selectedIndex] = 0;
 					this.selectedIndex = Actor
 							.nextItem(-1, this.world.inventory, this.frame, 0, false);
@@ -1072,14 +1060,12 @@ public final class GameView {
 		g.setColor(0);
 		g.drawString("消耗", titleX, baseY, 20);
 		g.setColor(11167283);
-		g.drawString(new StringBuffer().append(Actor.skillTable[id * 7 + 3]).append("")
-				.toString(), descX, baseY, 24);
+		g.drawString(String.valueOf(Actor.skillTable[id * 7 + 3]), descX, baseY, 24);
 		baseY += 14;
 		g.setColor(0);
 		g.drawString("威力", titleX, baseY, 20);
 		g.setColor(11167283);
-		g.drawString(new StringBuffer().append(Actor.skillTable[id * 7 + 4]).append("")
-				.toString(), descX, baseY, 24);
+		g.drawString(String.valueOf(Actor.skillTable[id * 7 + 4]), descX, baseY, 24);
 	}
 
 	private void drawSkills(final Graphics g) {
@@ -1194,8 +1180,7 @@ public final class GameView {
 				if (this.world.addItem(this.cursor) < 0) {
 					this.panelX = 4;
 				} else {
-					final World world = this.world;
-					world.money -= price;
+					this.world.money -= price;
 					this.panelX = 2;
 				}
 			} else {
@@ -1215,8 +1200,7 @@ public final class GameView {
 		g.drawString("拥有银两:", 0, 0, 20);
 		g.drawLine(0, 15, 176, 15);
 		g.setColor(11167283);
-		g.drawString(new StringBuffer().append(this.world.money).append("")
-				.toString(), 174, 0, 24);
+		g.drawString(String.valueOf(this.world.money), 174, 0, 24);
 		int baseY = 18;
 		// A negative cursor means the shop has nothing to list.
 		if (this.cursor >= 0) {
@@ -1228,8 +1212,7 @@ public final class GameView {
 				if ((price = Actor.itemTable[current * 11 + 9]) < 0) {
 					price *= -10;
 				}
-				g.drawString(new StringBuffer().append(price).append("").toString(), 174,
-						baseY, 24);
+				g.drawString(String.valueOf(price), 174, baseY, 24);
 				g.setColor(0);
 				final int previous = current;
 				if ((current = Actor.nextShopItem(current, this.itemCount, true)) == previous) {
@@ -1266,10 +1249,8 @@ public final class GameView {
 		g.setColor(11167283);
 		// Experience, money and level-ups are read from rewards[0] only, while items are read from
 		// all six entries.
-		g.drawString(new StringBuffer().append(this.world.rewards[0].exp).append("")
-				.toString(), 84, 10, 24);
-		g.drawString(new StringBuffer().append(this.world.rewards[0].money).append("")
-				.toString(), 172, 10, 24);
+		g.drawString(String.valueOf(this.world.rewards[0].exp), 84, 10, 24);
+		g.drawString(String.valueOf(this.world.rewards[0].money), 172, 10, 24);
 		g.setColor(0);
 		int row = 0;
 		for (int i = 0; i < 3; ++i) {
