@@ -66,12 +66,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public void drawHelp(final Graphics g) {
 		switch (this.view.keyCode) {
 		case -3 :
-		case 52 : {
+		case Canvas.KEY_NUM4 : {
 			this.page = GameView.wrapDecrement(this.page, this.pageCount, false);
 			break;
 		}
 		case -4 :
-		case 54 : {
+		case Canvas.KEY_NUM6 : {
 			this.page = GameView.wrapIncrement(this.page, this.pageCount, false);
 			break;
 		}

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -367,18 +368,18 @@ public final class GameView {
 		if (this.frame > 0) {
 			switch (this.keyCode) {
 			case -1 :
-			case 50 : {
+			case Canvas.KEY_NUM2 : {
 				this.cursor = wrapDecrement(this.cursor, 5, true);
 				break;
 			}
 			case -2 :
-			case 56 : {
+			case Canvas.KEY_NUM8 : {
 				this.cursor = wrapIncrement(this.cursor, 5, true);
 				break;
 			}
 			case -6 :
 			case -5 :
-			case 53 : {
+			case Canvas.KEY_NUM5 : {
 				switch (this.state) {
 				case 20 : {
 					switch (this.cursor) {
@@ -516,7 +517,7 @@ public final class GameView {
 		case -7 :
 		case -6 :
 		case -5 :
-		case 53 :
+		case Canvas.KEY_NUM5 :
 			this.nextState = 16;
 			break;
 		}
@@ -530,7 +531,7 @@ public final class GameView {
 		case -7 :
 		case -6 :
 		case -5 :
-		case 53 :
+		case Canvas.KEY_NUM5 :
 			this.nextState = 1;
 			break;
 		}
@@ -551,11 +552,11 @@ public final class GameView {
 	private void drawCharacterDetail(final Graphics g) {
 		switch (this.keyCode) {
 		case -3 :
-		case 52 :
+		case Canvas.KEY_NUM4 :
 			this.cursor = wrapDecrement(this.cursor, 3, true);
 			break;
 		case -4 :
-		case 54 :
+		case Canvas.KEY_NUM6 :
 			this.cursor = wrapIncrement(this.cursor, 3, true);
 			break;
 		case -7 :
@@ -729,26 +730,26 @@ public final class GameView {
 		if (this.panelX == 0) {
 			switch (this.keyCode) {
 			case -2 :
-			case 56 : {
+			case Canvas.KEY_NUM8 : {
 				this.selectedIndex = Actor.nextItem(this.selectedIndex, this.world.inventory,
 						this.frame, 0, true);
 				break;
 			}
 			case -1 :
-			case 50 : {
+			case Canvas.KEY_NUM2 : {
 				this.selectedIndex = Actor.previousItem(this.selectedIndex, this.world.inventory,
 						this.frame, 0, true);
 				break;
 			}
 			case -4 :
-			case 54 : {
+			case Canvas.KEY_NUM6 : {
 				this.frame = wrapIncrement(this.frame, 5, true);
 				this.selectedIndex = Actor.nextItem(-1, this.world.inventory, this.frame, 0,
 						false);
 				break;
 			}
 			case -3 :
-			case 52 : {
+			case Canvas.KEY_NUM4 : {
 				this.frame = wrapDecrement(this.frame, 5, true);
 				this.selectedIndex = Actor.nextItem(-1, this.world.inventory, this.frame, 0,
 						false);
@@ -756,7 +757,7 @@ public final class GameView {
 			}
 			case -6 :
 			case -5 :
-			case 53 : {
+			case Canvas.KEY_NUM5 : {
 				if (!sellMode) {
 					// Outside sell mode, only the usable category (3) moves on to choosing a
 					// character.
@@ -795,7 +796,7 @@ public final class GameView {
 			switch (this.keyCode) {
 			case -6 :
 			case -5 :
-			case 53 : {
+			case Canvas.KEY_NUM5 : {
 				if ((this.world.partyMask & 1 << this.cursor) == 0x0) {
 					return;
 				}
@@ -816,12 +817,12 @@ public final class GameView {
 				break;
 			}
 			case -1 :
-			case 50 : {
+			case Canvas.KEY_NUM2 : {
 				this.cursor = wrapDecrement(this.cursor, 3, true);
 				break;
 			}
 			case -2 :
-			case 56 : {
+			case Canvas.KEY_NUM8 : {
 				this.cursor = wrapIncrement(this.cursor, 3, true);
 				break;
 			}
@@ -906,28 +907,28 @@ public final class GameView {
 		if (this.panelX == 0) {
 			switch (this.keyCode) {
 			case -2 :
-			case 56 : {
+			case Canvas.KEY_NUM8 : {
 				this.frame = wrapIncrement(this.frame, 3, true);
 				break;
 			}
 			case -1 :
-			case 50 : {
+			case Canvas.KEY_NUM2 : {
 				this.frame = wrapDecrement(this.frame, 3, true);
 				break;
 			}
 			case -3 :
-			case 52 : {
+			case Canvas.KEY_NUM4 : {
 				this.cursor = wrapDecrement(this.cursor, 3, true);
 				break;
 			}
 			case -4 :
-			case 54 : {
+			case Canvas.KEY_NUM6 : {
 				this.cursor = wrapIncrement(this.cursor, 3, true);
 				break;
 			}
 			case -6 :
 			case -5 :
-			case 53 : {
+			case Canvas.KEY_NUM5 : {
 				if ((this.world.partyMask & 1 << this.cursor) != 0x0) {
 					this.panelX = 1;
 					// In the equipment list, mask 1 << cursor keeps only items whose flag byte
@@ -946,20 +947,20 @@ public final class GameView {
 		} else {
 			switch (this.keyCode) {
 			case -2 :
-			case 56 : {
+			case Canvas.KEY_NUM8 : {
 				this.selectedIndex = Actor.nextItem(this.selectedIndex, this.world.inventory,
 						this.frame, 1 << this.cursor, true);
 				break;
 			}
 			case -1 :
-			case 50 : {
+			case Canvas.KEY_NUM2 : {
 				this.selectedIndex = Actor.previousItem(this.selectedIndex, this.world.inventory,
 						this.frame, 1 << this.cursor, true);
 				break;
 			}
 			case -6 :
 			case -5 :
-			case 53 : {
+			case Canvas.KEY_NUM5 : {
 				if (this.selectedIndex >= 0) {
 					this.world.party[this.cursor].applyItem(this.selectedIndex,
 							this.frame);
@@ -1071,7 +1072,7 @@ public final class GameView {
 	private void drawSkills(final Graphics g) {
 		switch (this.keyCode) {
 		case -2 :
-		case 56 : {
+		case Canvas.KEY_NUM8 : {
 			// frame holds the current skill id, and switching characters reselects that
 			// character's first skill.
 			this.frame = Actor.nextSkill(this.frame, this.cursor,
@@ -1079,20 +1080,20 @@ public final class GameView {
 			break;
 		}
 		case -1 :
-		case 50 : {
+		case Canvas.KEY_NUM2 : {
 			this.frame = Actor.previousSkill(this.frame, this.cursor,
 					this.world.party[this.cursor].level, true);
 			break;
 		}
 		case -4 :
-		case 54 : {
+		case Canvas.KEY_NUM6 : {
 			this.cursor = wrapIncrement(this.cursor, 3, true);
 			this.frame = Actor.nextSkill(-1, this.cursor,
 					this.world.party[this.cursor].level, false);
 			break;
 		}
 		case -3 :
-		case 52 : {
+		case Canvas.KEY_NUM4 : {
 			this.cursor = wrapDecrement(this.cursor, 3, true);
 			this.frame = Actor.nextSkill(-1, this.cursor,
 					this.world.party[this.cursor].level, false);
@@ -1156,18 +1157,18 @@ public final class GameView {
 		}
 		switch (this.keyCode) {
 		case -1 :
-		case 50 : {
+		case Canvas.KEY_NUM2 : {
 			this.cursor = Actor.previousShopItem(this.cursor, this.itemCount, true);
 			break;
 		}
 		case -2 :
-		case 56 : {
+		case Canvas.KEY_NUM8 : {
 			this.cursor = Actor.nextShopItem(this.cursor, this.itemCount, true);
 			break;
 		}
 		case -6 :
 		case -5 :
-		case 53 : {
+		case Canvas.KEY_NUM5 : {
 			int price;
 			// The cursor is an item id used directly as the itemTable row. Buying charges the full
 			// price, while selling pays back half.
@@ -1236,7 +1237,7 @@ public final class GameView {
 		case -7 :
 		case -6 :
 		case -5 :
-		case 53 :
+		case Canvas.KEY_NUM5 :
 			this.nextState = 16;
 			return;
 		default :

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -161,9 +162,11 @@ public final class World {
 		if (this.x % 16 != 0 || this.y % 16 != 0 || this.view.nextState >= 0) {
 			return;
 		}
-		this.dx = World.held(heldKeys, -4, 54) - World.held(heldKeys, -3, 52);
+		this.dx = World.held(heldKeys, -4, Canvas.KEY_NUM6)
+				- World.held(heldKeys, -3, Canvas.KEY_NUM4);
 		this.dy = (this.dx != 0) ? 0
-				: (World.held(heldKeys, -2, 56) - World.held(heldKeys, -1, 50));
+				: (World.held(heldKeys, -2, Canvas.KEY_NUM8)
+						- World.held(heldKeys, -1, Canvas.KEY_NUM2));
 		if (this.dx == 0 && this.dy == 0) {
 			return;
 		}
@@ -300,22 +303,22 @@ public final class World {
 	public void handleBattleKey(final int keyCode) {
 		switch (keyCode) {
 		case -1 :
-		case 50 :
+		case Canvas.KEY_NUM2 :
 		case -3 :
-		case 52 : {
+		case Canvas.KEY_NUM4 : {
 			this.move(-1);
 			break;
 		}
 		case -2 :
-		case 56 :
+		case Canvas.KEY_NUM8 :
 		case -4 :
-		case 54 : {
+		case Canvas.KEY_NUM6 : {
 			this.move(1);
 			break;
 		}
 		case -6 :
 		case -5 :
-		case 53 : {
+		case Canvas.KEY_NUM5 : {
 			this.confirm();
 			break;
 		}
