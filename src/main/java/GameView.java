@@ -414,7 +414,6 @@ public final class GameView {
 						if ((enabledMask & 0x1) != 0x0) {
 							this.world.load(this.saveStore);
 							this.nextState = 16;
-							break;
 						}
 						break;
 					}
@@ -463,7 +462,6 @@ public final class GameView {
 				// Back returns to the map from every menu except the main menu.
 				if (this.state != 1) {
 					this.nextState = 16;
-					break;
 				}
 				break;
 			}
@@ -764,7 +762,6 @@ public final class GameView {
 					if (this.frame == 3 && this.selectedIndex >= 0) {
 						this.panelX = 1;
 						this.cursor = 0;
-						break;
 					}
 					break;
 				} else if (this.frame == 4 || this.selectedIndex < 0) {
@@ -935,7 +932,6 @@ public final class GameView {
 					// allows this character.
 					this.selectedIndex = Actor.nextItem(-1, this.world.inventory,
 							this.frame, 1 << this.cursor, false);
-					break;
 				}
 				break;
 			}
@@ -965,7 +961,6 @@ public final class GameView {
 					this.world.party[this.cursor].applyItem(this.selectedIndex,
 							this.frame);
 					this.panelX = 0;
-					break;
 				}
 				break;
 			}
