@@ -411,7 +411,7 @@ public final class GameView {
 				case 1 : {
 					switch (this.cursor) {
 					case 0 : {
-						if ((enabledMask & 0x1) != 0x0) {
+						if ((enabledMask & 1) != 0) {
 							this.world.load(this.saveStore);
 							this.nextState = 16;
 						}
@@ -500,7 +500,7 @@ public final class GameView {
 			final String s = textBuf.toString();
 			for (int j = 0; j < 5; ++j) {
 				// Rows whose enabled bit is clear are grey, and the cursor row is always green.
-				g.setColor(((enabledMask & 1 << j) == 0x0) ? 11184810 : 0);
+				g.setColor(((enabledMask & 1 << j) == 0) ? 11184810 : 0);
 				if (this.cursor == j) {
 					g.setColor(65280);
 				}
@@ -570,7 +570,7 @@ public final class GameView {
 		g.drawChar('<', 0, 16, 20);
 		g.drawChar('>', 44, 16, 24);
 		// Bit n of partyMask is set when character n is in the party.
-		if ((this.world.partyMask & 1 << this.cursor) == 0x0) {
+		if ((this.world.partyMask & 1 << this.cursor) == 0) {
 			g.setColor(0);
 			g.drawString("不在队伍中", 88, 104, 17);
 		} else {
@@ -794,7 +794,7 @@ public final class GameView {
 			case -6 :
 			case -5 :
 			case Canvas.KEY_NUM5 : {
-				if ((this.world.partyMask & 1 << this.cursor) == 0x0) {
+				if ((this.world.partyMask & 1 << this.cursor) == 0) {
 					return;
 				}
 				// 复活道具只能用于倒下的角色，其他道具只能用于活着的角色
@@ -878,7 +878,7 @@ public final class GameView {
 				}
 				g.setColor(11167283);
 				g.drawString(this.characterNames.get(j), 22, i + 0, 17);
-				if ((this.world.partyMask & 1 << j) == 0x0) {
+				if ((this.world.partyMask & 1 << j) == 0) {
 					g.setColor(0);
 					g.drawString("不在队伍中", 45, i + 14, 20);
 				} else {
@@ -926,7 +926,7 @@ public final class GameView {
 			case -6 :
 			case -5 :
 			case Canvas.KEY_NUM5 : {
-				if ((this.world.partyMask & 1 << this.cursor) != 0x0) {
+				if ((this.world.partyMask & 1 << this.cursor) != 0) {
 					this.panelX = 1;
 					// In the equipment list, mask 1 << cursor keeps only items whose flag byte
 					// allows this character.
@@ -976,7 +976,7 @@ public final class GameView {
 		g.setColor(65535);
 		g.drawChar('<', 0, 16, 20);
 		g.drawChar('>', 44, 16, 24);
-		if ((this.world.partyMask & 1 << this.cursor) == 0x0) {
+		if ((this.world.partyMask & 1 << this.cursor) == 0) {
 			g.setColor(0);
 			g.drawString("不在队伍中", 88, 104, 17);
 		} else {
@@ -1105,7 +1105,7 @@ public final class GameView {
 		g.setColor(65535);
 		g.drawChar('<', 0, 16, 20);
 		g.drawChar('>', 44, 16, 24);
-		if ((this.world.partyMask & 1 << this.cursor) == 0x0) {
+		if ((this.world.partyMask & 1 << this.cursor) == 0) {
 			g.setColor(0);
 			g.drawString("不在队伍中", 88, 104, 17);
 		} else {
