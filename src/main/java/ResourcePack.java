@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
@@ -8,12 +9,13 @@ import javax.microedition.lcdui.Image;
  * A pack is a resource folder named by its letter, one file an entry, named by its number: frame
  * n is file n, and nextImage/nextData read the files 0, 1, 2... in turn. Each file is opened and
  * closed as it is read, so this format needs neither of the constructor's two ints, and close()
- * finds nothing left open.
+ * finds nothing left open. A frame is decoded once and kept, as screens load theirs every paint.
  */
 public final class ResourcePack {
 	public Image frameImage;
 	private final String folder;
 	private int next;
+	private final Hashtable frames = new Hashtable();
 
 	public ResourcePack(final char kind, final int first, final int count) {
 		this.folder = "/" + kind + "/";
@@ -28,7 +30,12 @@ public final class ResourcePack {
 	}
 
 	public void loadFrame(final int n) {
-		this.frameImage = ResourcePack.image(this.read(n));
+		final Integer key = new Integer(n);
+		this.frameImage = (Image) this.frames.get(key);
+		if (this.frameImage == null) {
+			this.frameImage = ResourcePack.image(this.read(n));
+			this.frames.put(key, this.frameImage);
+		}
 	}
 
 	public void close() {
