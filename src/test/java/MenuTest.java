@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 
 public class MenuTest {
 	@Test
@@ -50,7 +51,9 @@ public class MenuTest {
 		final GameView view = Phone.start();
 		Phone.press(53, -1, -1);
 		Phone.display().keyPressed(53);
-		while (Phone.display().getCurrent() == view.host) {
+		// the host drops the display once the MIDlet is destroyed
+		DisplayAccess display;
+		while ((display = Phone.display()) != null && display.getCurrent() == view.host) {
 			Thread.sleep(20);
 		}
 		assertFalse(view.host.running);
